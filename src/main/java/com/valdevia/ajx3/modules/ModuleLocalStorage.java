@@ -14,6 +14,7 @@ import com.autonavi.minimap.ajx3.util.LogHelper;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -442,14 +443,14 @@ public class ModuleLocalStorage extends AjxModuleLocalStorage {
     }
 
     /**
-     * 整数值的Double按long输出，其余按String.valueOf输出
+     * 整数值的Double按整数输出（超出long范围也不截断），其余按String.valueOf输出
      */
     public static String valueToString(Object value) {
         // Examples: 3.0 becomes "3", 2.5 becomes "2.5", Integer 7 becomes "7", and null becomes
         // "null".
         if (value instanceof Double) {
             if (((Double) value).doubleValue() % 1.0 == 0) {
-                return String.valueOf(((Double) value).longValue());
+                return new BigDecimal((Double) value).toPlainString();
             } else {
                 return String.valueOf(value);
             }

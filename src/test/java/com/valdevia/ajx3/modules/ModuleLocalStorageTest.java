@@ -36,9 +36,11 @@ public class ModuleLocalStorageTest {
         assertEquals("k", got[0]);
         assertFalse(legacy("s").contains("k"));
         assertTrue(module.setItemSync("s", "n", 7));
+        assertTrue(module.setItemSync("s", "big", 1e20));
         ModuleLocalStorage other = new ModuleLocalStorage(() -> app);
         assertEquals("3", other.getItemSync("s", "k"));
         assertEquals("7", other.getItemSync("s", "n"));
+        assertEquals("100000000000000000000", other.getItemSync("s", "big"));
     }
 
     @Test
