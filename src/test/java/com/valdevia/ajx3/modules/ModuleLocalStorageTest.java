@@ -144,7 +144,7 @@ public class ModuleLocalStorageTest {
     }
 
     @Test
-    public void valueToStringPrintsWholeDoublesAsLongs() {
+    public void valueToStringPrintsWholeDoublesAsIntegers() {
         assertEquals("3", ModuleLocalStorage.valueToString(3.0));
         assertEquals("2.5", ModuleLocalStorage.valueToString(2.5));
         assertEquals("7", ModuleLocalStorage.valueToString(7));
