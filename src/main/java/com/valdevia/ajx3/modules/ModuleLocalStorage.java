@@ -405,13 +405,12 @@ public class ModuleLocalStorage extends AjxModuleLocalStorage {
      */
     public boolean setDefaultItems(String[] keys, Object[] values) {
 
-        boolean result = false;
         int i = 0;
         // All or nothing: null arrays, unequal lengths, an empty list, or any empty key or null
         // value rejects the whole batch before anything is written.
         if (keys == null || values == null || keys.length != values.length
                 || keys.length <= 0) {
-            return result;
+            return false;
         }
 
         // 全部数据校验成功，才做dafault数据更新
@@ -423,7 +422,7 @@ public class ModuleLocalStorage extends AjxModuleLocalStorage {
             Object value = values[i];
             if (TextUtils.isEmpty(key) ||
                     value == null) {
-                return result;
+                return false;
             }
             valuesStr[i++] = valueToString(value);
         }
